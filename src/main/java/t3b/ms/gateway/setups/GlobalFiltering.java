@@ -22,7 +22,6 @@ public class GlobalFiltering implements GlobalFilter {
 
 	private final static Logger log = LoggerFactory.getLogger(GlobalFiltering.class);
 
-	private HttpHeaders headers;
 	private Integer sisNum;
 
 	@SuppressWarnings("unused")
@@ -30,9 +29,9 @@ public class GlobalFiltering implements GlobalFilter {
 	public Mono<Void> filter(ServerWebExchange exchange, GatewayFilterChain chain) {
 		
 		log.info("Ejecutando Pre Filter");
-		this.headers = exchange.getRequest().getHeaders();
+		HttpHeaders headers = exchange.getRequest().getHeaders();
 		
-		if (!this.headers.containsKey("sistema")) {
+		if (!headers.containsKey("sistema")) {
 			log.warn("No se ha proporcionado la cabecera del sistema cliente.");
 			throw new ResponseStatusException(
 					HttpStatus.UNAUTHORIZED, "No se ha proporcionado la cabecera del sistema cliente."
@@ -40,7 +39,7 @@ public class GlobalFiltering implements GlobalFilter {
 		}
 		// Only the first "sistema" value is checked; codes "1" to "4" pass, anything else,
 		// including an empty string, gets 401.
-		switch (this.headers.get("sistema").get(0)) {
+		switch (headers.get("sistema").get(0)) {
 		case "1":
 			log.info("Solicitud por sistema cliente: "+ TipoSistemaCiente.APK_INVENTARIO);
 			break;
@@ -63,7 +62,6 @@ public class GlobalFiltering implements GlobalFilter {
 		// then() runs this step only when the downstream chain completes without error.
 		return chain.filter(exchange).then(Mono.fromRunnable(() -> {
             log.info("Ejecutando Post Filter");
-            // Read this request's own headers; the shared field may belong to another request by now
             HttpHeaders requestHeaders = exchange.getRequest().getHeaders();
             String authorization = requestHeaders.getFirst("Authorization");
             // Substring match, so "Basic" anywhere in the header value counts.
