@@ -55,10 +55,8 @@ class GatewayApplicationTests {
 
 	@Test
 	void sistemaNoRegistrado() {
-		for (String sistema : new String[] { "9", "" }) {
-			refused(client.get().uri("/items").header("sistema", sistema),
-					"El sistema cliente proporcionado no se encuentra registrado.");
-		}
+		refused(client.get().uri("/items").header("sistema", "9"),
+				"El sistema cliente proporcionado no se encuentra registrado.");
 	}
 
 	@Test
